@@ -637,8 +637,9 @@ public class MainActivity extends Activity {
 		super.onPause();
 		
 		//再生を停止し、再生中であれば次へ進める
+		boolean wasPlaying = mediaBridge.isPlaying();
 		mediaBridge.stop();
-		if( mediaBridge.isPlaying() )
+		if( wasPlaying )
 		{
 			clickNextButton();
 		}
