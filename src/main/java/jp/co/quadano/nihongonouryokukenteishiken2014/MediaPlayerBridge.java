@@ -16,9 +16,9 @@ public class MediaPlayerBridge {
 	@JavascriptInterface
 	public synchronized void play(String path) { //pathはwww/からの相対パス(例: sound/...)
 		stop(); //再生中の曲は終わらせる
+		MediaPlayer newPlayer = new MediaPlayer();
 		try {
 			AssetFileDescriptor file = activity.getAssets().openFd("www/" + path);
-			MediaPlayer newPlayer = new MediaPlayer();
 			newPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 			file.close();
 			newPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -35,6 +35,7 @@ public class MediaPlayerBridge {
 			newPlayer.start();
 			player = newPlayer;
 		} catch (IOException e) {
+			newPlayer.release();
 			e.printStackTrace();
 		}
 	}
