@@ -516,7 +516,7 @@ public class MainActivity extends Activity {
 	        }
 	    });
 
-		webView.setWebViewClient(new WebViewClient() {
+		WebViewClient webViewClient = new ExternalUrlClient() {
 	        @Override
 	        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 				// Plain http URLs are opened in an outside app and the WebView is sent back to
@@ -557,7 +557,7 @@ public class MainActivity extends Activity {
 	            // Returning null lets the WebView load the request itself.
 	            return null;
 	        }
-	    });
+	    };
 	    
 		mediaBridge = new MediaPlayerBridge();
 		mediaBridge.activity = this;
@@ -568,7 +568,7 @@ public class MainActivity extends Activity {
 		billingBridge.activity = this;
 		webView.addJavascriptInterface(billingBridge, "_billing");
 	    
-		webView.setWebViewClient( new ExternalUrlClient() );
+		webView.setWebViewClient( webViewClient );
 
 		webView.loadUrl("file:///android_asset/www/top.html");
 		

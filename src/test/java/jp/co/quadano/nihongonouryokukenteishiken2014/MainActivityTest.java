@@ -119,7 +119,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void outsideLinksOpenOutsideAndBundledPagesStay() {
+	public void outsideLinksOpenOutsideAndBundledPagesStay() throws Exception {
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/page"));
 		Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -127,6 +127,10 @@ public class MainActivityTest {
 		assertEquals("https://example.com/page", opened.getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(webView, "file:///android_asset/www/top.html"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(client.shouldInterceptRequest(webView, "http://example.com/image.png"));
+		assertEquals("http://example.com/image.png", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("file:///android_asset/www/player.html", shadowOf(webView).getLastLoadedUrl());
+		activity.getAssets().open("www/player.html").close();
 	}
 
 	@Test
