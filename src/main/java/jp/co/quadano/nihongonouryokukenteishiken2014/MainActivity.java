@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
 
 					PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 					// The request code given here comes back in onActivityResult.
-					startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+					startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				} catch (IntentSender.SendIntentException e) {
