@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    getActionBar().hide();
         
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         
 		//スクロールバーを重ねて表示する
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
