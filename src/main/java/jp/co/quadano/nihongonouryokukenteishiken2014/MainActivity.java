@@ -524,8 +524,8 @@ public class MainActivity extends Activity {
 				if( Pattern.compile( "^http://" ).matcher( url ).find() )
 				{
 					Uri uri = Uri.parse( url );
-					Intent in1 = new Intent( Intent.ACTION_VIEW, uri );
-				    startActivity(in1);
+					Intent intent = new Intent( Intent.ACTION_VIEW, uri );
+				    startActivity(intent);
 				    
 				    view.loadUrl("file:///android_asset/www/player.html");
 				}
