@@ -82,7 +82,6 @@ public class MainActivity extends Activity {
         // Billing API version 3, one-time ("inapp") products only.
         Bundle skuDetails = billingService.getSkuDetails(3, getPackageName(),"inapp", querySkus);
 
-        int response = skuDetails.getInt("RESPONSE_CODE");
         detailsList = skuDetails.getStringArrayList("DETAILS_LIST");
         
         return detailsList;
@@ -146,9 +145,6 @@ public class MainActivity extends Activity {
 			return;
 		}
 
-		ArrayList<String> skuDetails = new ArrayList<String>();
-		ArrayList<String> orderId = new ArrayList<String>();
-		ArrayList<String> purchaseInformation = new ArrayList<String>();
 		ArrayList<String> validPurchaseInformation = new ArrayList<String>();
 
 		Bundle BillingResponse;
